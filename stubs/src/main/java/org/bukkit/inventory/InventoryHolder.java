@@ -1,0 +1,5 @@
+package org.bukkit.inventory;
+
+/** Stand-in for the Spigot API's InventoryHolder. */
+public interface InventoryHolder {
+}
