@@ -9,6 +9,7 @@ import java.util.Map;
 import org.bukkit.entity.AbstractVillager;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.VillagerAcquireTradeEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.InventoryView;
@@ -65,14 +66,23 @@ public class Server {
         return event.isCancelled();
     }
 
-    /** The player clicks the result slot of the merchant's recipe at index; a use is counted unless the click is cancelled. */
+    /** The player takes the result of the merchant's recipe at index once; returns whether the click was cancelled. */
     public boolean clickTrade(Player player, AbstractVillager merchant, int index) {
+        return clickTrade(player, merchant, index, InventoryAction.PICKUP_ALL);
+    }
+
+    /**
+     * The player clicks the result slot of the merchant's recipe at index. Unless the click is
+     * cancelled, NOTHING takes no trade, a shift-click (MOVE_TO_OTHER_INVENTORY) takes every use
+     * left, as a player with payment and room for them all, and PICKUP_ALL takes one.
+     */
+    public boolean clickTrade(Player player, AbstractVillager merchant, int index, InventoryAction action) {
         InventoryView view = new InventoryView(new MerchantInventory(merchant, index), player);
-        InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.RESULT);
+        InventoryClickEvent event = new InventoryClickEvent(view, InventoryType.SlotType.RESULT, action);
         pluginManager.callEvent(event);
-        if (!event.isCancelled()) {
+        if (!event.isCancelled() && action != InventoryAction.NOTHING) {
             MerchantRecipe recipe = merchant.getRecipes().get(index);
-            recipe.setUses(recipe.getUses() + 1);
+            recipe.setUses(action == InventoryAction.MOVE_TO_OTHER_INVENTORY ? recipe.getMaxUses() : recipe.getUses() + 1);
         }
         return event.isCancelled();
     }

@@ -22,6 +22,7 @@ import org.bukkit.entity.WanderingTrader;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.VillagerAcquireTradeEvent;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.InventoryView;
@@ -369,8 +370,14 @@ public class TradeEvents implements Listener {
                                     }
                                 }
 
-                                // The cooldown starts at an allowed click: a cooldown of 60 stores
-                                // now plus 60,000 ms.
+                                // A click that takes no result completes no trade, so it starts no
+                                // cooldown and counts toward no limit.
+                                if (event.getAction() == InventoryAction.NOTHING) {
+                                    return;
+                                }
+
+                                // The cooldown starts at an allowed click that takes the result: a
+                                // cooldown of 60 stores now plus 60,000 ms.
                                 if (isVanillaTrade) {
                                     String recipeSerialized = Functions.findVanillaSerializedTrade(vanillaTrades, cost1, cost2, result);
                                     int tradeCooldown;
@@ -378,8 +385,8 @@ public class TradeEvents implements Listener {
                                     if (recipeSerialized != null) {
                                         tradeCooldown = Functions.getVanillaCooldown(recipeSerialized);
                                         // A cooldown of zero or less stores no key, so this trade
-                                        // is never put on cooldown.
-                                        if (tradeCooldown <= 0) {
+                                        // is never put on cooldown; else a shift-click is refused.
+                                        if (tradeCooldown <= 0 || refuseShiftClick(event, player)) {
                                             return;
                                         }
                                         // The 1000L literal makes the product a long; 3,000,000
@@ -389,7 +396,7 @@ public class TradeEvents implements Listener {
                                         Map<String, Integer> recipeResults = Functions.findNoCostDisabledVanillaTrade(vanillaTrades, result);
                                         if (recipeResults != null) {
                                             tradeCooldown = recipeResults.getOrDefault("tradeCooldown", 0);
-                                            if (tradeCooldown > 0) {
+                                            if (tradeCooldown > 0 && !refuseShiftClick(event, player)) {
                                                 data.set(key, PersistentDataType.LONG, System.currentTimeMillis() + tradeCooldown * 1000L);
                                             }
                                         }
@@ -401,6 +408,9 @@ public class TradeEvents implements Listener {
 
                                     if (customTradeSerialized != null) {
                                         customCooldown = Functions.getCustomTradeCooldown(customTradeSerialized);
+                                        if ((customCooldown > 0 || Functions.getPerPlayerLimit(customTradeSerialized) > 0) && refuseShiftClick(event, player)) {
+                                            return;
+                                        }
                                         if (customCooldown > 0) {
                                             data.set(key, PersistentDataType.LONG, System.currentTimeMillis() + customCooldown * 1000L);
                                         }
@@ -462,8 +472,8 @@ public class TradeEvents implements Listener {
                                                 playerTrades.add(tradeSerialized + "->1");
                                             }
 
-                                            // The whole list is saved on every allowed click of a
-                                            // trade that has a per-player limit.
+                                            // The whole list is saved on every allowed click that
+                                            // takes a trade that has a per-player limit.
                                             SavePlayerData.setPlayerTrades(playerUUID, playerTrades);
                                         }
                                     }
@@ -516,13 +526,17 @@ public class TradeEvents implements Listener {
                                     }
                                 }
 
+                                if (event.getAction() == InventoryAction.NOTHING) {
+                                    return;
+                                }
+
                                 if (isVanillaTrade) {
                                     String recipeSerialized = Functions.findVanillaSerializedTrade(vanillaTrades, cost1, cost2, result);
                                     int tradeCooldown;
 
                                     if (recipeSerialized != null) {
                                         tradeCooldown = Functions.getVanillaCooldown(recipeSerialized);
-                                        if (tradeCooldown <= 0) {
+                                        if (tradeCooldown <= 0 || refuseShiftClick(event, player)) {
                                             return;
                                         }
                                         data.set(key, PersistentDataType.LONG, System.currentTimeMillis() + tradeCooldown * 1000L);
@@ -530,7 +544,7 @@ public class TradeEvents implements Listener {
                                         Map<String, Integer> recipeResults = Functions.findNoCostDisabledVanillaTrade(vanillaTrades, result);
                                         if (recipeResults != null) {
                                             tradeCooldown = recipeResults.getOrDefault("tradeCooldown", 0);
-                                            if (tradeCooldown > 0) {
+                                            if (tradeCooldown > 0 && !refuseShiftClick(event, player)) {
                                                 data.set(key, PersistentDataType.LONG, System.currentTimeMillis() + tradeCooldown * 1000L);
                                             }
                                         }
@@ -542,6 +556,9 @@ public class TradeEvents implements Listener {
 
                                     if (customTradeSerialized != null) {
                                         customCooldown = Functions.getCustomTradeCooldown(customTradeSerialized);
+                                        if ((customCooldown > 0 || Functions.getPerPlayerLimit(customTradeSerialized) > 0) && refuseShiftClick(event, player)) {
+                                            return;
+                                        }
                                         if (customCooldown > 0) {
                                             data.set(key, PersistentDataType.LONG, System.currentTimeMillis() + customCooldown * 1000L);
                                         }
@@ -598,6 +615,19 @@ public class TradeEvents implements Listener {
                 }
             }
         }
+    }
+
+    /**
+     * A shift-click can take a trade several times in one click, while a cooldown or a per-player
+     * limit counts one trade a click, so it is refused on such a trade.
+     */
+    private boolean refuseShiftClick(InventoryClickEvent event, Player player) {
+        if (event.getAction() != InventoryAction.MOVE_TO_OTHER_INVENTORY) {
+            return false;
+        }
+        Functions.SendRedActionBar(player, "This trade can only be taken one at a time.");
+        event.setCancelled(true);
+        return true;
     }
 
     /**

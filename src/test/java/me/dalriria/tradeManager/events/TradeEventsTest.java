@@ -24,6 +24,7 @@ import org.bukkit.entity.AbstractVillager;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
 import org.bukkit.entity.WanderingTrader;
+import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.MerchantRecipe;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -239,6 +240,10 @@ class TradeEventsTest {
                 "Villager-Trades.Farmer.Custom-Trades", List.of(trade(EMERALD, null, BOOK) + "->100->16->NOVICE->1->30->0"));
         server.acquireTrade(farmer, recipe(EMERALD, WHEAT, AIR));
 
+        assertFalse(server.clickTrade(player, farmer, 1, InventoryAction.NOTHING));
+        assertTrue(server.clickTrade(player, farmer, 1, InventoryAction.MOVE_TO_OTHER_INVENTORY));
+        assertEquals(ChatColor.RED + "This trade can only be taken one at a time.", lastMessage());
+        assertTrue(server.clickTrade(player, farmer, 0, InventoryAction.MOVE_TO_OTHER_INVENTORY));
         assertFalse(server.clickTrade(player, farmer, 1));
         assertTrue(server.clickTrade(player, farmer, 1));
         assertTrue(lastMessage().matches(".*another (59|60) seconds\\."), lastMessage());
@@ -258,6 +263,8 @@ class TradeEventsTest {
         enable("Villager-Trades.Wandering-Trader.Custom-Trades", List.of(trade(EMERALD, null, BOOK) + "->100->16->NOVICE->1->0->2"));
         server.acquireTrade(trader, recipe(EMERALD, WHEAT));
 
+        assertFalse(server.clickTrade(player, trader, 0, InventoryAction.NOTHING));
+        assertTrue(server.clickTrade(player, trader, 0, InventoryAction.MOVE_TO_OTHER_INVENTORY));
         assertFalse(server.clickTrade(player, trader, 0));
         assertFalse(server.clickTrade(player, trader, 0));
         assertTrue(server.clickTrade(player, trader, 0));

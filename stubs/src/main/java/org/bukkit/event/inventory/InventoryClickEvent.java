@@ -9,10 +9,12 @@ public class InventoryClickEvent extends Event {
 
     private final InventoryView view;
     private final InventoryType.SlotType slotType;
+    private final InventoryAction action;
 
-    public InventoryClickEvent(InventoryView view, InventoryType.SlotType slotType) {
+    public InventoryClickEvent(InventoryView view, InventoryType.SlotType slotType, InventoryAction action) {
         this.view = view;
         this.slotType = slotType;
+        this.action = action;
     }
 
     public InventoryView getView() {
@@ -21,6 +23,10 @@ public class InventoryClickEvent extends Event {
 
     public InventoryType.SlotType getSlotType() {
         return slotType;
+    }
+
+    public InventoryAction getAction() {
+        return action;
     }
 
     public Player getWhoClicked() {
