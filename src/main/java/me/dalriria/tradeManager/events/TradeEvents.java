@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
-import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.TradeManager;
 import me.dalriria.tradeManager.storage.Functions;
 import me.dalriria.tradeManager.storage.SavePlayerData;
 
@@ -69,13 +69,13 @@ public class TradeEvents implements Listener {
 
         // In a disabled world nothing runs: no filtering, no stock overrides, no custom trades and
         // no cooldown clearing.
-        if (TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(entityWorld)) {
+        if (TradeManager.Settings.getStringList(TradeManager.SettingsModule.SETTINGS_DISABLED_WORLDS.getKey()).contains(entityWorld)) {
             return;
         }
 
         // Disabled trades are dropped at acquisition only when they should not be displayed;
         // otherwise they stay visible and the click handler blocks them.
-        if (!TradeManager_2.Settings.getBoolean(TradeManager_2.SettingsModule.SETTINGS_DISPLAY_DISABLED_ITEMS.getKey())) {
+        if (!TradeManager.Settings.getBoolean(TradeManager.SettingsModule.SETTINGS_DISPLAY_DISABLED_ITEMS.getKey())) {
             MerchantRecipe recipe = event.getRecipe();
             ItemStack cost1 = recipe.getIngredients().get(0);
             ItemStack cost2 = null;
@@ -92,7 +92,7 @@ public class TradeEvents implements Listener {
             ItemStack result = recipe.getResult();
             try {
                 String serializedDisabledTrade = Functions.getDisabledTradeString(cost1, cost2, result);
-                List<String> disabledTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Trades");
+                List<String> disabledTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Trades");
 
                 if (disabledTrades.contains(serializedDisabledTrade)) {
                     event.setCancelled(true);
@@ -105,7 +105,7 @@ public class TradeEvents implements Listener {
             }
         }
 
-        List<String> vanillaTrades = TradeManager_2.Settings.getStringList("Villager-Trade-Stock." + villagerType + ".Overrides");
+        List<String> vanillaTrades = TradeManager.Settings.getStringList("Villager-Trade-Stock." + villagerType + ".Overrides");
         if (!vanillaTrades.isEmpty()) {
             MerchantRecipe recipe = event.getRecipe();
             ItemStack cost1 = recipe.getIngredients().get(0);
@@ -128,7 +128,7 @@ public class TradeEvents implements Listener {
             }
         }
 
-        List<String> customTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + villagerType + ".Custom-Trades");
+        List<String> customTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Custom-Trades");
         // This is a copy of the merchant's current recipes. The recipe carried by the event is not
         // part of it, and the copy is written back only when custom trades exist.
         List<MerchantRecipe> recipes = new ArrayList<>(villager != null ? villager.getRecipes() : wanderingTrader.getRecipes());
@@ -214,12 +214,12 @@ public class TradeEvents implements Listener {
 
         // Cancelling comes after the custom trades are written, so only the newly acquired trade
         // is dropped and the custom trades stay.
-        if (TradeManager_2.Settings.getBoolean(TradeManager_2.SettingsModule.SETTINGS_ONLY_DISPLAY_CUSTOM_TRADES.getKey())) {
+        if (TradeManager.Settings.getBoolean(TradeManager.SettingsModule.SETTINGS_ONLY_DISPLAY_CUSTOM_TRADES.getKey())) {
             event.setCancelled(true);
         }
 
         // Same effect as above, but applied only to this merchant type's section.
-        if (TradeManager_2.Settings.getBoolean("Villager-Trades." + Functions.capitalizeFirstLetter(villagerType) + ".Only-Display-Custom-Trades")) {
+        if (TradeManager.Settings.getBoolean("Villager-Trades." + Functions.capitalizeFirstLetter(villagerType) + ".Only-Display-Custom-Trades")) {
             event.setCancelled(true);
         }
 
@@ -231,7 +231,7 @@ public class TradeEvents implements Listener {
             int maxTrades = villager.getRecipes().size();
 
             for (int i = 0; i < maxTrades; i++) {
-                NamespacedKey key = new NamespacedKey(TradeManager_2.getPlugin(), TRADE_COOLDOWN_KEY + i);
+                NamespacedKey key = new NamespacedKey(TradeManager.getPlugin(), TRADE_COOLDOWN_KEY + i);
 
                 if (data.has(key, PersistentDataType.LONG)) {
                     data.remove(key);
@@ -242,7 +242,7 @@ public class TradeEvents implements Listener {
             int maxTrades = wanderingTrader.getRecipes().size();
 
             for (int i = 0; i < maxTrades; i++) {
-                NamespacedKey key = new NamespacedKey(TradeManager_2.getPlugin(), TRADE_COOLDOWN_KEY + i);
+                NamespacedKey key = new NamespacedKey(TradeManager.getPlugin(), TRADE_COOLDOWN_KEY + i);
 
                 if (data.has(key, PersistentDataType.LONG)) {
                     data.remove(key);
@@ -269,8 +269,8 @@ public class TradeEvents implements Listener {
                     // The setting has the form "start-end" in world ticks and is compared with the
                     // world time, inclusive at both ends. With "1000-12000", time 500 is refused
                     // and time 6000 is allowed.
-                    if (TradeManager_2.Settings.getBoolean(TradeManager_2.SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS.getKey())) {
-                        String tradingHours = TradeManager_2.Settings.getString(TradeManager_2.SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS_TIME.getKey());
+                    if (TradeManager.Settings.getBoolean(TradeManager.SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS.getKey())) {
+                        String tradingHours = TradeManager.Settings.getString(TradeManager.SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS_TIME.getKey());
 
                         if (tradingHours == null || !tradingHours.contains("-")) {
                             return;
@@ -282,7 +282,7 @@ public class TradeEvents implements Listener {
                         long worldTime = player.getWorld().getTime();
 
                         if (worldTime < startTick || worldTime > endTick) {
-                            List<String> messages = TradeManager_2.Settings.getStringList(TradeManager_2.SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS_RANDOM_MESSAGE.getKey());
+                            List<String> messages = TradeManager.Settings.getStringList(TradeManager.SettingsModule.SETTINGS_RESTRICTED_TRADING_HOURS_RANDOM_MESSAGE.getKey());
 
                             if (!messages.isEmpty()) {
                                 // One of the configured messages is picked at random; the fixed
@@ -318,11 +318,11 @@ public class TradeEvents implements Listener {
                         Villager villager = (Villager) view.getTopInventory().getHolder();
                         String villagerType = Functions.capitalizeFirstLetter(villager.getProfession().toString());
 
-                        List<String> disabledTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Trades");
+                        List<String> disabledTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Trades");
                         // The click is blocked if the exact trade is disabled or a result-only
                         // entry (null costs) matches it.
                         if (disabledTrades != null && (disabledTrades.contains(Functions.getDisabledTradeString(cost1, cost2, result)) || disabledTrades.contains(Functions.getDisabledTradeString(null, null, result)))) {
-                            List<String> messages = TradeManager_2.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Messages");
+                            List<String> messages = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Messages");
 
                             if (!messages.isEmpty()) {
                                 String randomMessage = messages.get(new Random().nextInt(messages.size()));
@@ -333,8 +333,8 @@ public class TradeEvents implements Listener {
 
                             event.setCancelled(true);
                         } else {
-                            List<String> vanillaTrades = TradeManager_2.Settings.getStringList("Villager-Trade-Stock." + villagerType + ".Overrides");
-                            List<String> customTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + villagerType + ".Custom-Trades");
+                            List<String> vanillaTrades = TradeManager.Settings.getStringList("Villager-Trade-Stock." + villagerType + ".Overrides");
+                            List<String> customTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Custom-Trades");
 
                             // When a trade is both a vanilla override and a custom trade, the
                             // vanilla cooldown rules below take precedence.
@@ -347,7 +347,7 @@ public class TradeEvents implements Listener {
                                 // it is only stable while the list order is; indexOf gives -1 when
                                 // the recipe is not in the list.
                                 int tradeIndex = villager.getRecipes().indexOf(recipe);
-                                NamespacedKey key = new NamespacedKey(TradeManager_2.getPlugin(), TRADE_COOLDOWN_KEY + tradeIndex);
+                                NamespacedKey key = new NamespacedKey(TradeManager.getPlugin(), TRADE_COOLDOWN_KEY + tradeIndex);
                                 PersistentDataContainer data = villager.getPersistentDataContainer();
 
                                 if (data.has(key, PersistentDataType.LONG)) {
@@ -486,9 +486,9 @@ public class TradeEvents implements Listener {
                         WanderingTrader wanderingTrader = (WanderingTrader) view.getTopInventory().getHolder();
                         String villagerType = "Wandering-Trader";
 
-                        List<String> disabledTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Trades");
+                        List<String> disabledTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Trades");
                         if (disabledTrades != null && (disabledTrades.contains(Functions.getDisabledTradeString(cost1, cost2, result)) || disabledTrades.contains(Functions.getDisabledTradeString(null, null, result)))) {
-                            List<String> messages = TradeManager_2.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Messages");
+                            List<String> messages = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Messages");
 
                             if (!messages.isEmpty()) {
                                 String randomMessage = messages.get(new Random().nextInt(messages.size()));
@@ -499,8 +499,8 @@ public class TradeEvents implements Listener {
 
                             event.setCancelled(true);
                         } else {
-                            List<String> vanillaTrades = TradeManager_2.Settings.getStringList("Villager-Trade-Stock." + villagerType + ".Overrides");
-                            List<String> customTrades = TradeManager_2.Settings.getStringList("Villager-Trades." + villagerType + ".Custom-Trades");
+                            List<String> vanillaTrades = TradeManager.Settings.getStringList("Villager-Trade-Stock." + villagerType + ".Overrides");
+                            List<String> customTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Custom-Trades");
 
                             boolean isVanillaTrade = Functions.findVanillaSerializedTrade(vanillaTrades, cost1, cost2, result) != null ||
                                     Functions.findNoCostDisabledVanillaTrade(vanillaTrades, result) != null;
@@ -508,7 +508,7 @@ public class TradeEvents implements Listener {
 
                             if (isVanillaTrade || isCustomTrade) {
                                 int tradeIndex = wanderingTrader.getRecipes().indexOf(recipe);
-                                NamespacedKey key = new NamespacedKey(TradeManager_2.getPlugin(), TRADE_COOLDOWN_KEY + tradeIndex);
+                                NamespacedKey key = new NamespacedKey(TradeManager.getPlugin(), TRADE_COOLDOWN_KEY + tradeIndex);
                                 PersistentDataContainer data = wanderingTrader.getPersistentDataContainer();
 
                                 if (data.has(key, PersistentDataType.LONG)) {

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.UUID;
 
-import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.TradeManager;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -27,6 +27,6 @@ public class SavePlayerData {
     }
 
     private static File getFile() {
-        return new File(TradeManager_2.getPlugin().getDataFolder(), "playerdata.yml");
+        return new File(TradeManager.getPlugin().getDataFolder(), "playerdata.yml");
     }
 }

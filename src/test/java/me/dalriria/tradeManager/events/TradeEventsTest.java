@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
-import me.dalriria.tradeManager.TradeManager_2;
+import me.dalriria.tradeManager.TradeManager;
 import me.dalriria.tradeManager.storage.Functions;
 
 import org.bukkit.ChatColor;
@@ -89,13 +89,13 @@ class TradeEventsTest {
     }
 
     private static NamespacedKey cooldownKey(int index) {
-        return new NamespacedKey(TradeManager_2.getPlugin(), "trademanager_tradeCooldown_" + index);
+        return new NamespacedKey(TradeManager.getPlugin(), "trademanager_tradeCooldown_" + index);
     }
 
     @Test
     void firstStartWritesDefaultSettingsAndRegistersTheListener() throws Exception {
         enable();
-        try (var defaults = TradeManager_2.class.getResourceAsStream("/settings.yml")) {
+        try (var defaults = TradeManager.class.getResourceAsStream("/settings.yml")) {
             assertEquals(new String(defaults.readAllBytes()), Files.readString(settingsFile().toPath()));
         }
 

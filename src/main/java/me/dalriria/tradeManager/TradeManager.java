@@ -12,11 +12,11 @@ import org.bukkit.plugin.java.JavaPlugin;
  * The plug-in's start: loads settings.yml from the data folder, writing the default one on the
  * first start, and registers the trade listener.
  */
-public class TradeManager_2 extends JavaPlugin {
+public class TradeManager extends JavaPlugin {
 
     public static FileConfiguration Settings;
 
-    private static TradeManager_2 plugin;
+    private static TradeManager plugin;
 
     @Override
     public void onEnable() {
@@ -31,7 +31,7 @@ public class TradeManager_2 extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new TradeEvents(), this);
     }
 
-    public static TradeManager_2 getPlugin() {
+    public static TradeManager getPlugin() {
         return plugin;
     }
 
