@@ -114,8 +114,8 @@ public class TradeEvents implements Listener {
 
             // A result-only override takes precedence over one that matches the full serialized
             // trade.
-            if (Functions.findNoCostDisabledVanillaTrade(vanillaTrades, result) != null) {
-                Map<String, Integer> recipeResults = Functions.findNoCostDisabledVanillaTrade(vanillaTrades, result);
+            if (Functions.findNoCostVanillaTrade(vanillaTrades, result) != null) {
+                Map<String, Integer> recipeResults = Functions.findNoCostVanillaTrade(vanillaTrades, result);
                 assert recipeResults != null;
                 // A result-only override without a maxStock value sets max uses to 0.
                 int maxStock = recipeResults.getOrDefault("maxStock", 0);
@@ -339,7 +339,7 @@ public class TradeEvents implements Listener {
                             // When a trade is both a vanilla override and a custom trade, the
                             // vanilla cooldown rules below take precedence.
                             boolean isVanillaTrade = Functions.findVanillaSerializedTrade(vanillaTrades, cost1, cost2, result) != null ||
-                                    Functions.findNoCostDisabledVanillaTrade(vanillaTrades, result) != null;
+                                    Functions.findNoCostVanillaTrade(vanillaTrades, result) != null;
                             boolean isCustomTrade = Functions.findCustomTrade(customTrades, cost1, cost2, result) != null;
 
                             if (isVanillaTrade || isCustomTrade) {
@@ -393,7 +393,7 @@ public class TradeEvents implements Listener {
                                         // seconds times 1000 would overflow an int.
                                         data.set(key, PersistentDataType.LONG, System.currentTimeMillis() + tradeCooldown * 1000L);
                                     } else {
-                                        Map<String, Integer> recipeResults = Functions.findNoCostDisabledVanillaTrade(vanillaTrades, result);
+                                        Map<String, Integer> recipeResults = Functions.findNoCostVanillaTrade(vanillaTrades, result);
                                         if (recipeResults != null) {
                                             tradeCooldown = recipeResults.getOrDefault("tradeCooldown", 0);
                                             if (tradeCooldown > 0 && !refuseShiftClick(event, player)) {
@@ -503,7 +503,7 @@ public class TradeEvents implements Listener {
                             List<String> customTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Custom-Trades");
 
                             boolean isVanillaTrade = Functions.findVanillaSerializedTrade(vanillaTrades, cost1, cost2, result) != null ||
-                                    Functions.findNoCostDisabledVanillaTrade(vanillaTrades, result) != null;
+                                    Functions.findNoCostVanillaTrade(vanillaTrades, result) != null;
                             boolean isCustomTrade = Functions.findCustomTrade(customTrades, cost1, cost2, result) != null;
 
                             if (isVanillaTrade || isCustomTrade) {
@@ -541,7 +541,7 @@ public class TradeEvents implements Listener {
                                         }
                                         data.set(key, PersistentDataType.LONG, System.currentTimeMillis() + tradeCooldown * 1000L);
                                     } else {
-                                        Map<String, Integer> recipeResults = Functions.findNoCostDisabledVanillaTrade(vanillaTrades, result);
+                                        Map<String, Integer> recipeResults = Functions.findNoCostVanillaTrade(vanillaTrades, result);
                                         if (recipeResults != null) {
                                             tradeCooldown = recipeResults.getOrDefault("tradeCooldown", 0);
                                             if (tradeCooldown > 0 && !refuseShiftClick(event, player)) {

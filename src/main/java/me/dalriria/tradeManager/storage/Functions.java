@@ -57,7 +57,7 @@ public class Functions {
      * The numbers of the result-only override of this result, under "maxStock" and
      * "tradeCooldown" where they are given, or null when no such entry exists.
      */
-    public static Map<String, Integer> findNoCostDisabledVanillaTrade(List<String> vanillaTrades, ItemStack result) throws IOException {
+    public static Map<String, Integer> findNoCostVanillaTrade(List<String> vanillaTrades, ItemStack result) throws IOException {
         String entry = findEntry(vanillaTrades, getTradeString(null, null, result));
         if (entry == null) {
             return null;

@@ -44,9 +44,9 @@ class FunctionsTest {
         assertEquals(60, Functions.getVanillaCooldown(vanilla));
 
         String resultOnly = Functions.getTradeString(null, null, BOOK);
-        assertNull(Functions.findNoCostDisabledVanillaTrade(List.of(vanilla), BOOK));
-        assertEquals(Map.of(), Functions.findNoCostDisabledVanillaTrade(List.of(resultOnly), BOOK));
-        assertEquals(Map.of("tradeCooldown", 45), Functions.findNoCostDisabledVanillaTrade(List.of(resultOnly + "->->45"), BOOK));
-        assertEquals(Map.of("maxStock", 9, "tradeCooldown", 45), Functions.findNoCostDisabledVanillaTrade(List.of(resultOnly + "->9->45"), BOOK));
+        assertNull(Functions.findNoCostVanillaTrade(List.of(vanilla), BOOK));
+        assertEquals(Map.of(), Functions.findNoCostVanillaTrade(List.of(resultOnly), BOOK));
+        assertEquals(Map.of("tradeCooldown", 45), Functions.findNoCostVanillaTrade(List.of(resultOnly + "->->45"), BOOK));
+        assertEquals(Map.of("maxStock", 9, "tradeCooldown", 45), Functions.findNoCostVanillaTrade(List.of(resultOnly + "->9->45"), BOOK));
     }
 }
