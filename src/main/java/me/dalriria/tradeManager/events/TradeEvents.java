@@ -91,7 +91,7 @@ public class TradeEvents implements Listener {
 
             ItemStack result = recipe.getResult();
             try {
-                String serializedDisabledTrade = Functions.getDisabledTradeString(cost1, cost2, result);
+                String serializedDisabledTrade = Functions.getTradeString(cost1, cost2, result);
                 List<String> disabledTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Trades");
 
                 if (disabledTrades.contains(serializedDisabledTrade)) {
@@ -321,7 +321,7 @@ public class TradeEvents implements Listener {
                         List<String> disabledTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Trades");
                         // The click is blocked if the exact trade is disabled or a result-only
                         // entry (null costs) matches it.
-                        if (disabledTrades != null && (disabledTrades.contains(Functions.getDisabledTradeString(cost1, cost2, result)) || disabledTrades.contains(Functions.getDisabledTradeString(null, null, result)))) {
+                        if (disabledTrades != null && (disabledTrades.contains(Functions.getTradeString(cost1, cost2, result)) || disabledTrades.contains(Functions.getTradeString(null, null, result)))) {
                             List<String> messages = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Messages");
 
                             if (!messages.isEmpty()) {
@@ -487,7 +487,7 @@ public class TradeEvents implements Listener {
                         String villagerType = "Wandering-Trader";
 
                         List<String> disabledTrades = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Trades");
-                        if (disabledTrades != null && (disabledTrades.contains(Functions.getDisabledTradeString(cost1, cost2, result)) || disabledTrades.contains(Functions.getDisabledTradeString(null, null, result)))) {
+                        if (disabledTrades != null && (disabledTrades.contains(Functions.getTradeString(cost1, cost2, result)) || disabledTrades.contains(Functions.getTradeString(null, null, result)))) {
                             List<String> messages = TradeManager.Settings.getStringList("Villager-Trades." + villagerType + ".Disabled-Messages");
 
                             if (!messages.isEmpty()) {

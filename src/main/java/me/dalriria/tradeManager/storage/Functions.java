@@ -35,15 +35,8 @@ public class Functions {
         return serializeItem(cost1) + SEPARATOR + serializeItem(cost2) + SEPARATOR + serializeItem(result);
     }
 
-    /**
-     * The same string as getTradeString; with null costs it is the result-only form.
-     */
-    public static String getDisabledTradeString(ItemStack cost1, ItemStack cost2, ItemStack result) throws IOException {
-        return getTradeString(cost1, cost2, result);
-    }
-
     public static boolean findNoCostDisabledTrade(List<String> disabledTrades, ItemStack result) throws IOException {
-        return disabledTrades.contains(getDisabledTradeString(null, null, result));
+        return disabledTrades.contains(getTradeString(null, null, result));
     }
 
     /**

@@ -23,7 +23,6 @@ class FunctionsTest {
     void aMissingOrAirSecondCostGivesOneTradeString() throws Exception {
         String tradeString = Functions.getTradeString(EMERALD, null, BOOK);
         assertEquals(tradeString, Functions.getTradeString(EMERALD, new ItemStack(Material.AIR, 1), BOOK));
-        assertEquals(tradeString, Functions.getDisabledTradeString(EMERALD, null, BOOK));
         assertEquals("Farmer", Functions.capitalizeFirstLetter("FARMER"));
         assertEquals("Wandering-Trader", Functions.capitalizeFirstLetter("Wandering-Trader"));
     }
